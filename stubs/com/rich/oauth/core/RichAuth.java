@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class RichAuth {
     private static final RichAuth INSTANCE = new RichAuth();
-    private static final String NO_SIM = "no China Mobile, Unicom or Telecom SIM";
+    public static final String NO_SIM = "no China Mobile, Unicom or Telecom SIM";
     private static final Map<String, String> CARRIERS = Map.of("1", "中国移动", "2", "中国联通", "3", "中国电信");
 
     /** The keys: a is the appId that init accepted, b the appKey. */

@@ -36,7 +36,7 @@ public class AuthnHelper {
             if (appId == null || appId.isEmpty()) {
                 listener.onResult(1, new JSONObject(Map.of("desc", "appId is missing: init first")));
             } else if (operator == null) {
-                listener.onResult(2, new JSONObject(Map.of("desc", "no China Mobile, Unicom or Telecom SIM")));
+                listener.onResult(2, new JSONObject(Map.of("desc", RichAuth.NO_SIM)));
             } else {
                 listener.onResult(0, new JSONObject(Map.of("desc", "success", "operatorType", operator)));
             }
