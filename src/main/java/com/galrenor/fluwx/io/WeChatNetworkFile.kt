@@ -35,6 +35,7 @@ internal class WeChatNetworkFile(val source: Any, override val suffix: String) :
             if (response.isSuccessful && read != null) {
                 return@withContext read.bytes()
             }
+            response.close()
         } catch (e: IOException) {
             Log.w("Fluwx", "reading file from $url failed")
         }

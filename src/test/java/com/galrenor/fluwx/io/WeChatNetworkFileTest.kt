@@ -14,10 +14,10 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class WeChatNetworkFileTest {
-    private val bytes = ByteArray(100_000) { it.toByte() }
+    private val bytes = ByteArray(4_000_000) { it.toByte() }
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        createContext("/image.png") { exchange ->
-            exchange.sendResponseHeaders(200, bytes.size.toLong())
+        createContext("/") { exchange ->
+            exchange.sendResponseHeaders(if (exchange.requestURI.path == "/image.png") 200 else 404, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }
         start()
@@ -36,6 +36,7 @@ class WeChatNetworkFileTest {
     @Test
     fun failuresGiveAnEmptyArrayAndOtherSourcesAreRefused() {
         assertEquals(0, read("http://127.0.0.1:${server.address.port}/missing.png").size)
+        assertArrayEquals(bytes, read("http://127.0.0.1:${server.address.port}/image.png"))
         val closedPort = ServerSocket(0).use { it.localPort }
         assertEquals(0, read("http://127.0.0.1:$closedPort/image.png").size)
         assertThrows(IllegalArgumentException::class.java) { WeChatNetworkFile(42, ".png") }
