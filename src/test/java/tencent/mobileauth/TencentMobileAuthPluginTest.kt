@@ -27,7 +27,6 @@ class TencentMobileAuthPluginTest {
     private val engine = FlutterPluginBinding(messenger)
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val plugin = TencentMobileAuthPlugin()
-    private val noSim = "no China Mobile, Unicom or Telecom SIM"
 
     @Before
     fun attach() {
@@ -86,7 +85,7 @@ class TencentMobileAuthPluginTest {
     fun preLoginRepliesTrueOnSuccessAndErrorsOnFailureOrException() {
         assertEquals("error 0 init has not succeeded", call("preLogin"))
         call("init", mapOf("appId" to "300012345"))
-        assertEquals("error 0 $noSim", call("preLogin"))
+        assertEquals("error 0 ${RichAuth.NO_SIM}", call("preLogin"))
         sim("46011")
         assertEquals(true, call("preLogin"))
         val detached = BinaryMessenger()
@@ -130,7 +129,7 @@ class TencentMobileAuthPluginTest {
         callback.onBackPressedListener()
         callback.onLoginClick(activity, null)
         assertEquals("请勾选协议", ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf(mapOf("name" to "onTokenFailureResult", "error" to noSim), mapOf("name" to "onBackPressedListener")), sent())
+        assertEquals(listOf(mapOf("name" to "onTokenFailureResult", "error" to RichAuth.NO_SIM), mapOf("name" to "onBackPressedListener")), sent())
     }
 
     @Test
