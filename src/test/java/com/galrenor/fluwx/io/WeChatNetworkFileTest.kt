@@ -36,6 +36,7 @@ class WeChatNetworkFileTest {
     @Test
     fun failuresGiveAnEmptyArrayAndOtherSourcesAreRefused() {
         assertEquals(0, read("http://127.0.0.1:${server.address.port}/missing.png").size)
+        // the 404 was closed, so the server is free again
         assertArrayEquals(bytes, read("http://127.0.0.1:${server.address.port}/image.png"))
         val closedPort = ServerSocket(0).use { it.localPort }
         assertEquals(0, read("http://127.0.0.1:$closedPort/image.png").size)
