@@ -60,10 +60,10 @@ class TencentMobileAuthPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
         val r: Resources = activity.resources
         // getIdentifier returns 0 when the app has no ic_launcher mipmap.
         val id = r.getIdentifier("ic_launcher", "mipmap", activity.packageName)
-        val imageIcon = customView.findViewById<View>(R.id.cmcc_ouath_image_logo) as ImageView
+        val imageIcon = customView.findViewById<ImageView>(R.id.cmcc_ouath_image_logo)
         imageIcon.setImageResource(id)
 
-        val curCarrier = customView.findViewById<View>(R.id.cmcc_ouath_state_text) as TextView
+        val curCarrier = customView.findViewById<TextView>(R.id.cmcc_ouath_state_text)
 
         val ispType  = RichAuth.getInstance().getOperatorType(context)
         if(ispType != null){
