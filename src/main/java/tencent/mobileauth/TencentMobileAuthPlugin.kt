@@ -56,7 +56,7 @@ class TencentMobileAuthPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
         val inflater = LayoutInflater.from(context)
         // attachToRoot is false, so the parent only supplies layout params during inflation. The
         // view is returned unattached, ready to be passed to setAuthContentView.
-        val customView = inflater.inflate(res, relativeLayout, false) as ConstraintLayout
+        val customView = inflater.inflate(res, relativeLayout, false)
         val r: Resources = activity.resources
         // getIdentifier returns 0 when the app has no ic_launcher mipmap.
         val id = r.getIdentifier("ic_launcher", "mipmap", activity.packageName)
