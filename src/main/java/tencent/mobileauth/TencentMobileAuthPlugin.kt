@@ -45,8 +45,8 @@ class TencentMobileAuthPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
      */
     @SuppressLint("InflateParams")
     private fun createAuthView(context: Context, res: Int, showOtherWay: Boolean): View {
-        val relativeLayout = ConstraintLayout(context)
-        relativeLayout.layoutParams =
+        val parent = ConstraintLayout(context)
+        parent.layoutParams =
             RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
@@ -56,7 +56,7 @@ class TencentMobileAuthPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
         val inflater = LayoutInflater.from(context)
         // attachToRoot is false, so the parent only supplies layout params during inflation. The
         // view is returned unattached, ready to be passed to setAuthContentView.
-        val customView = inflater.inflate(res, relativeLayout, false)
+        val customView = inflater.inflate(res, parent, false)
         val r: Resources = activity.resources
         // getIdentifier returns 0 when the app has no ic_launcher mipmap.
         val id = r.getIdentifier("ic_launcher", "mipmap", activity.packageName)
@@ -76,11 +76,11 @@ class TencentMobileAuthPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
             }
         }
 
-        val autoBack = customView.findViewById<View>(R.id.cmcc_ouath_other_way)
+        val otherWay = customView.findViewById<View>(R.id.cmcc_ouath_other_way)
         // GONE rather than INVISIBLE, so the link takes no layout space when the other-way option
         // is off.
-        autoBack.visibility = if(showOtherWay) View.VISIBLE else View.GONE
-        autoBack.setOnClickListener {
+        otherWay.visibility = if(showOtherWay) View.VISIBLE else View.GONE
+        otherWay.setOnClickListener {
             // 退出页面
             RichLogUtil.e("退出页面")
             RichAuth.getInstance().onLoginOtherWayListener(0)
