@@ -147,21 +147,21 @@ class TencentMobileAuthPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
                 ) { code, jsonObject ->
                 
                     //储存
-                    val map = HashMap<String, Any?>()
+                    val data = HashMap<String, Any?>()
                     // Only top-level keys are copied, and values go over exactly as JSONObject.get
                     // returns them. A null jsonObject yields an empty data map.
                     val keys = jsonObject?.keys()
                     while (keys != null && keys.hasNext()) {
                         val key = keys.next()
                         val value = jsonObject?.get(key)
-                        map[key] = value
+                        data[key] = value
                     }
 
-                    val map2 = HashMap<String, Any?>()
-                    map2["name"] = "onGetPhoneInfoComplete"
-                    map2["code"] = code
-                    map2["data"] = map
-                    channel.invokeMethod("TokenCallback", map2)
+                    val map = HashMap<String, Any?>()
+                    map["name"] = "onGetPhoneInfoComplete"
+                    map["code"] = code
+                    map["data"] = data
+                    channel.invokeMethod("TokenCallback", map)
                 }
                 // Replies before the SDK answers. The phone info reaches Dart later as a
                 // TokenCallback call named onGetPhoneInfoComplete, with the SDK code and the
@@ -306,18 +306,18 @@ class TencentMobileAuthPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
                                     Toast.makeText(activity, "请勾选协议", Toast.LENGTH_SHORT).show()
                                 } else {
                                     //储存
-                                    val map = HashMap<String, Any?>()
+                                    val data = HashMap<String, Any?>()
                                     val keys = jsonObject.keys()
                                     while (keys != null && keys.hasNext()) {
                                         val key = keys.next()
                                         val value = jsonObject[key]
-                                        map[key] = value
+                                        data[key] = value
                                     }
 
-                                    val map2 = HashMap<String, Any?>()
-                                    map2["name"] = "onLoginClick"
-                                    map2["data"] = map
-                                    channel.invokeMethod("TokenCallback", map2)
+                                    val map = HashMap<String, Any?>()
+                                    map["name"] = "onLoginClick"
+                                    map["data"] = data
+                                    channel.invokeMethod("TokenCallback", map)
                                 }
                             }
 
