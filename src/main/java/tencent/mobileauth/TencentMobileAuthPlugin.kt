@@ -153,8 +153,7 @@ class TencentMobileAuthPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
                     val keys = jsonObject?.keys()
                     while (keys != null && keys.hasNext()) {
                         val key = keys.next()
-                        val value = jsonObject?.get(key)
-                        data[key] = value
+                        data[key] = jsonObject?.get(key)
                     }
 
                     val map = HashMap<String, Any?>()
@@ -310,8 +309,7 @@ class TencentMobileAuthPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
                                     val keys = jsonObject.keys()
                                     while (keys != null && keys.hasNext()) {
                                         val key = keys.next()
-                                        val value = jsonObject[key]
-                                        data[key] = value
+                                        data[key] = jsonObject[key]
                                     }
 
                                     val map = HashMap<String, Any?>()
@@ -391,8 +389,7 @@ class TencentMobileAuthPlugin : FlutterPlugin, MethodCallHandler, ActivityAware 
                 val keys = jsonObject?.keys()
                 while (keys != null && keys.hasNext()) {
                     val key = keys.next()
-                    val value = jsonObject?.get(key)
-                    map[key] = value
+                    map[key] = jsonObject?.get(key)
                 }
 
                 result.success(map)
