@@ -31,9 +31,9 @@ internal class WeChatNetworkFile(val source: Any, override val suffix: String) :
             .build()
         try {
             val response = client.newCall(request).execute()
-            val read = response.body
-            if (response.isSuccessful && read != null) {
-                return@withContext read.bytes()
+            val body = response.body
+            if (response.isSuccessful && body != null) {
+                return@withContext body.bytes()
             }
             response.close()
         } catch (e: IOException) {
