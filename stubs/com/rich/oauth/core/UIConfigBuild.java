@@ -6,8 +6,6 @@ import android.view.View;
 /** The auth page's settings. */
 public class UIConfigBuild {
     public String loginBtnText;
-    public final String[] protocolNames = new String[3];
-    public final String[] protocolUrls = new String[3];
     public String privacyContentText;
     public boolean protocolSelected;
     public boolean autoClosAuthPage;
@@ -17,21 +15,15 @@ public class UIConfigBuild {
         private final UIConfigBuild config = new UIConfigBuild();
 
         public Builder setLoginBtnText(String text) { config.loginBtnText = text; return this; }
-        public Builder setProtocol(String name, String url) { return protocol(0, name, url); }
-        public Builder setSecondProtocol(String name, String url) { return protocol(1, name, url); }
-        public Builder setThirdProtocol(String name, String url) { return protocol(2, name, url); }
         public Builder setPrivacyContentText(String text) { config.privacyContentText = text; return this; }
         public Builder setProtocolSelected(boolean selected) { config.protocolSelected = selected; return this; }
         public Builder setAutoClosAuthPage(boolean autoClose) { config.autoClosAuthPage = autoClose; return this; }
         public Builder setAuthContentView(View view) { config.authContentView = view; return this; }
 
-        private Builder protocol(int index, String name, String url) {
-            config.protocolNames[index] = name;
-            config.protocolUrls[index] = url;
-            return this;
-        }
-
-        // The page's look: taken and not kept.
+        // The page's look and the protocol links, which the privacy text already names: taken and not kept.
+        public Builder setProtocol(String name, String url) { return this; }
+        public Builder setSecondProtocol(String name, String url) { return this; }
+        public Builder setThirdProtocol(String name, String url) { return this; }
         public Builder setStatusBar(int color, boolean lightMode) { return this; }
         public Builder setLoginBtnTextSize(int size) { return this; }
         public Builder setLogBtnOffsetY(int offset) { return this; }
